@@ -1,0 +1,72 @@
+package it.dravoria.chimistachiamando;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The app under Robolectric against the live backend (scripts/backend.sh): each test's
+ * Application (globale) initialises Parse, which is reset after it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTest {
+
+    /** Numbers of this run, so that runs against one database don't meet. */
+    static final String RUN = Long.toString(System.currentTimeMillis() % 100000000L);
+
+    @Before
+    public void permessi() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_CONTACTS);
+    }
+
+    @After
+    public void chiudiParse() {
+        ParseTest.destroy();
+    }
+
+    /** Runs the main looper until the condition holds, as Parse answers on it. */
+    static void aspetta(Callable<Boolean> condizione) throws Exception {
+        long fine = System.currentTimeMillis() + 20000;
+        while (!condizione.call()) {
+            if (System.currentTimeMillis() > fine) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The rows of a class whose field has the value, straight from the server. */
+    static List<ParseObject> righe(String classe, String campo, String valore) throws ParseException {
+        return ParseQuery.getQuery(classe).whereEqualTo(campo, valore).orderByDescending("createdAt").find();
+    }
+
+    /** Starts the activity that the given one asked to open. */
+    static <T extends Activity> T apri(Activity da, Class<T> classe) {
+        Intent intent = shadowOf(da).getNextStartedActivity();
+        org.junit.Assert.assertEquals(classe.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(classe, intent).setup().get();
+    }
+}
