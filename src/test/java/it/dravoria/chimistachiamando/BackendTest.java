@@ -7,6 +7,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.List;
@@ -29,16 +32,26 @@ import java.util.concurrent.Callable;
  * Application (globale) initialises Parse, which is reset after it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class BackendTest {
 
     /** Numbers of this run, so that runs against one database don't meet. */
     static final String RUN = Long.toString(System.currentTimeMillis() % 100000000L);
+    private static int numeri;
+
+    /** A number no other test or run uses, in international form. */
+    static String nuovoNumero() {
+        return "+39" + RUN + String.format("%03d", ++numeri);
+    }
 
     @Before
     public void permessi() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_CONTACTS);
+        // the phone's IMEI, which MainActivity reads
+        globale.deviceid = "imei" + nuovoNumero();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId(globale.deviceid);
     }
 
     @After
@@ -61,6 +74,22 @@ public abstract class BackendTest {
     /** The rows of a class whose field has the value, straight from the server. */
     static List<ParseObject> righe(String classe, String campo, String valore) throws ParseException {
         return ParseQuery.getQuery(classe).whereEqualTo(campo, valore).orderByDescending("createdAt").find();
+    }
+
+    /** Reports a number through aggiungi_numero, as a user does. */
+    static void segnala(String numero, String informazione, boolean buono) {
+        aggiungi_numero schermata = Robolectric.buildActivity(aggiungi_numero.class).setup().get();
+        ((TextView) schermata.findViewById(R.id.telefono)).setText(numero);
+        ((TextView) schermata.findViewById(R.id.commento)).setText(informazione);
+        schermata.findViewById(buono ? R.id.chk_verde : R.id.chk_rosso).performClick();
+        schermata.findViewById(R.id.cmd_salva).performClick();
+        apri(schermata, MainActivity.class);
+    }
+
+    /** "like/unlike" of the number's Numeri row, or null while it has none. */
+    static String conti(String numero) throws ParseException {
+        List<ParseObject> numeri = righe("Numeri", "Telefono", numero);
+        return numeri.isEmpty() ? null : numeri.get(0).getString("like") + "/" + numeri.get(0).getString("unlike");
     }
 
     /** Starts the activity that the given one asked to open. */
