@@ -160,11 +160,10 @@ public class MessageActivity extends AppCompatActivity {
 		    			names.add(nickname);
 		    		}
 		    		ListView usersListView = (ListView) findViewById(R.id.usersListView);
-		              // The count is read before setAdapter, so it shows the previous tick's list
-		              // size, which is 0 on the first tick.
-		              totale_useronline.setText(getResources().getString(R.string.utentichat) + ": "+ usersListView.getCount());
 		    		ArrayAdapter<String> namesArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.user_list_item, names);
 		    		usersListView.setAdapter(namesArrayAdapter);
+		              // The count is read after setAdapter, so it is this tick's list size.
+		              totale_useronline.setText(getResources().getString(R.string.utentichat) + ": "+ usersListView.getCount());
 		    	}
 		    }
     	});
