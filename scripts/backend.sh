@@ -24,8 +24,10 @@ start() {
         -o "-p $PG_PORT -k $STATE/run -c listen_addresses=127.0.0.1" start > /dev/null
     as_postgres "$(pg_bin)/createdb" -h 127.0.0.1 -p "$PG_PORT" -U postgres parse
     # the files adapter keeps uploads under the working folder
-    (cd "$STATE/parse" && DATABASE_URI="postgres://postgres@127.0.0.1:$PG_PORT/parse" \
-        nohup node "$ROOT/server/index.js" > "$STATE/parse.log" 2>&1 & echo $! > "$STATE/parse.pid")
+    cd "$STATE/parse"
+    DATABASE_URI="postgres://postgres@127.0.0.1:$PG_PORT/parse" nohup node "$ROOT/server/index.js" > "$STATE/parse.log" 2>&1 &
+    echo $! > "$STATE/parse.pid"
+    cd "$ROOT"
     for _ in $(seq 1 60); do
         if curl -sf "$URL/health" > /dev/null; then echo "backend up: $URL/"; return 0; fi
         sleep 1
