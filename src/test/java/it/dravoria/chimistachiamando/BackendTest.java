@@ -50,7 +50,7 @@ public abstract class BackendTest {
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_CONTACTS);
         // the phone's IMEI, which MainActivity reads
-        globale.deviceid = "imei" + nuovoNumero();
+        globale.deviceid = nuovoNumero().substring(1);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId(globale.deviceid);
     }
 
