@@ -16,6 +16,7 @@ start() {
     [ -n "$(pg_bin)" ] || { apt-get update -qq && apt-get install -y -qq postgresql; }
     [ -d "$ROOT/server/node_modules" ] || (cd "$ROOT/server" && npm ci --no-audit --no-fund)
     stop
+    if curl -sf "$URL/health" > /dev/null; then echo "another server already answers at $URL" >&2; return 1; fi
     rm -rf "$STATE"
     mkdir -p "$STATE/pg" "$STATE/run" "$STATE/parse"
     [ "$(id -u)" != 0 ] || chown postgres: "$STATE/pg" "$STATE/run"
