@@ -42,8 +42,7 @@ public class AvvioTest extends BackendTest {
         aspetta(() -> ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getObjectId() != null);
         assertTrue(schermata.findViewById(R.id.cmd_cerca).isShown());
 
-        long immagini = System.currentTimeMillis() + 1500; // the rows' colours come through Picasso
-        aspetta(() -> System.currentTimeMillis() > immagini);
+        lascia(1500); // the rows' colours come through Picasso
         View finestra = schermata.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(finestra.getWidth(), finestra.getHeight(), Bitmap.Config.ARGB_8888);
         finestra.draw(new Canvas(bitmap));

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.parse.ParseException;
@@ -69,6 +72,23 @@ public abstract class BackendTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the main looper for a while, for answers that nothing marks as arrived. */
+    static void lascia(long millisecondi) throws Exception {
+        long fine = System.currentTimeMillis() + millisecondi;
+        aspetta(() -> System.currentTimeMillis() > fine);
+    }
+
+    /** The text that a screen's view shows. */
+    static String testo(Activity schermata, int id) {
+        return ((TextView) schermata.findViewById(id)).getText().toString();
+    }
+
+    /** The colour at the middle of the picture that Picasso put into the view. */
+    static int colore(ImageView foto) {
+        Bitmap bitmap = ((BitmapDrawable) foto.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     /** The rows of a class whose field has the value, straight from the server. */

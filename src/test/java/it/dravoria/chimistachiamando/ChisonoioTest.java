@@ -29,8 +29,7 @@ public class ChisonoioTest extends BackendTest {
     @Test
     public void profiloSalvatoERiletto() throws Exception {
         chisonoio nuovo = Robolectric.buildActivity(chisonoio.class).setup().get();
-        long fine = System.currentTimeMillis() + 1500; // the device has no profile yet
-        aspetta(() -> System.currentTimeMillis() > fine);
+        lascia(1500); // the device has no profile yet
         assertEquals("", testo(nuovo, R.id.nominativo_dettaglio));
         assertFalse(((RadioButton) nuovo.findViewById(R.id.rdb_girl)).isChecked());
 
@@ -66,9 +65,5 @@ public class ChisonoioTest extends BackendTest {
         aspetta(() -> "Giulia".equals(testo(riaperto, R.id.nominativo_dettaglio)));
         assertEquals("3331234567", testo(riaperto, R.id.telefono_dettaglio));
         assertTrue(((RadioButton) riaperto.findViewById(R.id.rdb_girl)).isChecked());
-    }
-
-    private static String testo(chisonoio schermata, int id) {
-        return ((EditText) schermata.findViewById(id)).getText().toString();
     }
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -30,7 +28,7 @@ public class CommentiTest extends BackendTest {
         String numero = nuovoNumero();
         aggiungi_commenti.telefono_numero = numero;
         aggiungi_commenti schermata = Robolectric.buildActivity(aggiungi_commenti.class).setup().get();
-        assertEquals(numero, ((TextView) schermata.findViewById(R.id.telefono)).getText().toString());
+        assertEquals(numero, testo(schermata, R.id.telefono));
         ((TextView) schermata.findViewById(R.id.commento)).setText("chiede soldi");
         schermata.findViewById(R.id.chk_verde).performClick();
         schermata.findViewById(R.id.chk_rosso).performClick();
@@ -94,8 +92,7 @@ public class CommentiTest extends BackendTest {
         assertEquals(numero, testo(schermata, R.id.telefono));
         assertEquals("mi ha chiamato di notte", testo(schermata, R.id.commento));
         assertEquals(java.text.DateFormat.getDateTimeInstance().format(commento.getCreatedAt()), testo(schermata, R.id.data));
-        Bitmap bitmap = ((BitmapDrawable) foto.getDrawable()).getBitmap();
-        assertEquals(Color.rgb(210, 40, 40), bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+        assertEquals(Color.rgb(210, 40, 40), colore(foto));
     }
 
     @Test
@@ -117,9 +114,5 @@ public class CommentiTest extends BackendTest {
         schermata.findViewById(buono ? R.id.chk_verde : R.id.chk_rosso).performClick();
         schermata.findViewById(R.id.cmd_salva).performClick();
         aspetta(() -> righe("Commenti", "Telefono", numero).size() == prima + 1);
-    }
-
-    private static String testo(commentivedi schermata, int id) {
-        return ((TextView) schermata.findViewById(id)).getText().toString();
     }
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
@@ -97,13 +95,8 @@ public class IdentificaTest extends BackendTest {
         ImageView foto = (ImageView) popup.findViewById(R.id.foto);
         aspetta(() -> foto.getDrawable() != null);
         assertEquals(informazione, testo(popup, R.id.informazione_dettaglio));
-        Bitmap bitmap = ((BitmapDrawable) foto.getDrawable()).getBitmap();
-        assertEquals(colore, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+        assertEquals(colore, colore(foto));
         return popup;
-    }
-
-    private static String testo(popupbck popup, int id) {
-        return ((TextView) popup.findViewById(id)).getText().toString();
     }
 
     private static Intent chiamata(String stato, String numero) {
