@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -176,10 +177,12 @@ public class aggiungi_commenti extends AppCompatActivity {
                 Pmessage.put("IMEI", globale.deviceid);
 
 
-                // The callback ignores the outcome, so a failed save is not reported to the user.
+                // A failed save is shown in a toast, which stays on over the next screen.
                 Pmessage.saveInBackground(new SaveCallback() {
                     public void done(ParseException e) {
-
+                        if (e != null) {
+                            Toast.makeText(getApplicationContext(), R.string.salva_errore, Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
 

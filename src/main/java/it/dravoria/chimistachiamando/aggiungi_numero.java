@@ -162,11 +162,13 @@ public class aggiungi_numero extends AppCompatActivity {
                         Pmessage.put("IMEI", globale.deviceid);
 
 
-                        // The empty callback discards the result, and the screen finishes without
-                        // waiting for the save.
+                        // The screen finishes without waiting for the save. A failed save is shown in
+                        // a toast, which stays on over the next screen.
                         Pmessage.saveInBackground(new SaveCallback() {
                             public void done(ParseException e) {
-
+                                if (e != null) {
+                                    Toast.makeText(getApplicationContext(), R.string.salva_errore, Toast.LENGTH_LONG).show();
+                                }
                             }
                         });
 

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -59,7 +60,7 @@ public class chisonoio extends AppCompatActivity {
 
     //--------------------------------------------------------------------------------------------------------------------------------------------------------
 
-    String numero_foto;
+    String numero_foto = "";
     ParseQuery<ParseObject> query_numeri;
 
     //--------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -160,8 +161,8 @@ public class chisonoio extends AppCompatActivity {
                     }
 
                     // If neither button is checked, sesso keeps the value loaded in
-                    // elenco_profilo, or null if nothing was loaded. If both are checked, "M" wins
-                    // because it is tested last.
+                    // elenco_profilo, or is stored empty if nothing was loaded. If both are
+                    // checked, "M" wins because it is tested last.
                     if (rdb_girl.isChecked()){
                         sesso = "F";
                     }
@@ -169,7 +170,7 @@ public class chisonoio extends AppCompatActivity {
                         sesso = "M";
                     }
 
-                    Pmessage.put("Sesso", sesso);
+                    Pmessage.put("Sesso", sesso == null ? "" : sesso);
 
                     if (bmp != null){
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -185,14 +186,17 @@ public class chisonoio extends AppCompatActivity {
                     }
 
 
-                    // The callback is empty, so a failed save is neither shown nor logged.
+                    // A failed save is shown in a toast, which stays on over the next screen.
                     Pmessage.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(com.parse.ParseException e) {
+                    if (e != null) {
+                        Toast.makeText(getApplicationContext(), R.string.salva_errore, Toast.LENGTH_LONG).show();
+                    }
                 }
             });
                 }
-                catch (Exception e){Log.e("Myapp", e.getMessage().toString());}
+                catch (Exception e){Log.e("Myapp", "" + e.getMessage());}
 
                 //Torna indietro
                 Intent i = new Intent(chisonoio.this, MainActivity.class);
@@ -233,15 +237,15 @@ public class chisonoio extends AppCompatActivity {
                                 sesso = objects_numeri.getString("Sesso");
                                 // Only exact "F" or "M" checks a button. Any other value leaves
                                 // both buttons as they are.
-                                if (sesso.equals("F")){rdb_girl.setChecked(true);};
-                                if (sesso.equals("M")){rdb_man.setChecked(true);};
+                                if ("F".equals(sesso)){rdb_girl.setChecked(true);};
+                                if ("M".equals(sesso)){rdb_man.setChecked(true);};
                                 try {
 
                                     // When the row has no "Foto", the exception is logged and
-                                    // numero_foto keeps whatever value it held before.
+                                    // numero_foto stays empty.
                                     ParseFile image = (ParseFile) objects_numeri.get("Foto");
                                     numero_foto = image.getUrl();}
-                                catch (Exception e1){Log.e("myapp photo", e1.getMessage().toString());}
+                                catch (Exception e1){Log.e("myapp photo", "" + e1.getMessage());}
 
                                 // An empty URL shows the bundled placeholder instead. Both images
                                 // are resized to 150x150 pixels.
@@ -251,20 +255,21 @@ public class chisonoio extends AppCompatActivity {
                                 {Picasso.with(chisonoio.this).load(numero_foto).resize(150,150).into(addphoto);}
 
                             } catch (Exception e1) {
-                                Log.e("myapp", e1.getMessage());
+                                Log.e("myapp", "" + e1.getMessage());
                             }}
                     }
                 }
                 else{
-                    // When the query fails, no form field is filled. This branch only sets up
-                    // Parse and saves the installation.
+                    // When the query fails, the error is logged and no form field is filled. This
+                    // branch then only sets up Parse and saves the installation.
+                    Log.e("myapp", e.toString());
                     try {
                         Parse.enableLocalDatastore(chisonoio.this);
                         Parse.initialize(chisonoio.this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
                         ParseInstallation.getCurrentInstallation().saveInBackground();
                     }
                     catch (Exception e1) {
-                        e.printStackTrace();
+                        e1.printStackTrace();
                     }
 
                 }
@@ -367,14 +372,23 @@ public class chisonoio extends AppCompatActivity {
             // Get the cursor
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            // Move to first row
-            cursor.moveToFirst();
+            // Without a cursor, a row or a path column, bmp and the preview stay as they were.
+            if (cursor == null) {
+                return;
+            }
+            try {
+                // Move to first row
+                cursor.moveToFirst();
 
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            //Variabile Stringa Globale
-            picturePath = cursor.getString(columnIndex);
-
-            cursor.close();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                //Variabile Stringa Globale
+                picturePath = cursor.getString(columnIndex);
+            } catch (Exception e) {
+                Log.e("myapp", "" + e.getMessage());
+                return;
+            } finally {
+                cursor.close();
+            }
             // bmp is the bitmap uploaded on save. The preview gets its own separately decoded
             // copy.
             bmp = BitmapFactory.decodeFile(picturePath);

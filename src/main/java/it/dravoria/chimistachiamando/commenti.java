@@ -39,8 +39,9 @@ import java.util.List;
 
 /**
  * Lists the comments for telefono_numero, newest first. The caller must set telefono_numero before
- * starting this activity, because onCreate calls toString on it. The back button is disabled, so
- * the user leaves only through the menu, the add button or a list row.
+ * starting this activity, because onCreate calls toString on it; when Android recreates the screen,
+ * its saved state brings the number back. The back button is disabled, so the user leaves only
+ * through the menu, the add button or a list row.
  */
 public class commenti extends AppCompatActivity {
 
@@ -103,6 +104,10 @@ public class commenti extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_commenti);
+        // a process that Android killed and started again has lost the static
+        if (savedInstanceState != null) {
+            telefono_numero = savedInstanceState.getString("telefono_numero");
+        }
 
         // Analytics
         mTracker = getDefaultTracker();
@@ -182,8 +187,8 @@ public class commenti extends AppCompatActivity {
         query_numeri = ParseQuery.getQuery("Commenti");
 
          Log.e("myapp", "variabile ricerca:" + ricerca);
-        // whereContains matches a substring of the stored "Telefono", not the whole value.
-        query_numeri.whereContains("Telefono", ricerca.toString());
+        // Only the comments filed under this very number, not under numbers that contain it.
+        query_numeri.whereEqualTo("Telefono", ricerca.toString());
         query_numeri.orderByDescending("createdAt");
 
         query_numeri.findInBackground(new FindCallback<ParseObject>() {
@@ -259,7 +264,7 @@ public class commenti extends AppCompatActivity {
                             } catch (Exception e1) {
                                 // A row that fails is left out, and the remaining rows are still
                                 // listed.
-                                Log.e("myapp", e1.getMessage());
+                                Log.e("myapp", "" + e1.getMessage());
                             }}
 
 
@@ -270,15 +275,16 @@ public class commenti extends AppCompatActivity {
                     }
                 }
                 else{
-                    // When the query fails, the list is left untouched. This branch only sets up
-                    // Parse and saves the installation.
+                    // When the query fails, the error is logged and the list is left untouched. This
+                    // branch then only sets up Parse and saves the installation.
+                    Log.e("myapp", e.toString());
                     try {
                         Parse.enableLocalDatastore(commenti.this);
                         Parse.initialize(commenti.this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
                         ParseInstallation.getCurrentInstallation().saveInBackground();
                     }
                     catch (Exception e1) {
-                        e.printStackTrace();
+                        e1.printStackTrace();
                     }
 
                 }
@@ -375,6 +381,14 @@ public class commenti extends AppCompatActivity {
 
         return result;
     }
+
+    //lo stato salvato riporta il numero quando Android ricrea la schermata
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("telefono_numero", telefono_numero);
+    }
+
     //--------------------------------------------------------------------------------------------------------------------------------------------------------
 
     //neutralizza il tasto indietro

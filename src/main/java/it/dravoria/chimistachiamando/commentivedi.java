@@ -55,6 +55,10 @@ public class commentivedi extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_commentivedi);
+        // a process that Android killed and started again has lost the static
+        if (savedInstanceState != null) {
+            objectId_numeri = savedInstanceState.getString("objectId_numeri");
+        }
 
         // Analytics
         mTracker = getDefaultTracker();
@@ -136,6 +140,13 @@ public class commentivedi extends AppCompatActivity {
         startActivity(i);
         finish();
         return true;
+    }
+
+    //lo stato salvato riporta il commento quando Android ricrea la schermata
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("objectId_numeri", objectId_numeri);
     }
 
     //neutralizza il tasto indietro

@@ -49,7 +49,7 @@ public class popupbck extends Activity {
     /**
      * Holds a phone number, not a Parse object id. It is matched against the Telefono column and
      * parsed by libphonenumber. It must be set before this activity starts, and being static it is
-     * shared by every instance.
+     * shared by every instance; when Android recreates the popup, its saved state brings it back.
      */
     public static String objectId_numeri;
 
@@ -83,6 +83,10 @@ public class popupbck extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // a process that Android killed and started again has lost the static
+        if (savedInstanceState != null) {
+            objectId_numeri = savedInstanceState.getString("objectId_numeri");
+        }
 
         setContentView(R.layout.popup);
 
@@ -235,7 +239,7 @@ public class popupbck extends Activity {
 
 
                             } catch (Exception me) {
-                                Log.e("myapp", me.getMessage());
+                                Log.e("myapp", "" + me.getMessage());
                             }
                         }
                     }
@@ -280,6 +284,13 @@ public class popupbck extends Activity {
             System.err.println("NumberParseException was thrown: " + e.toString());
         }
 
+    }
+
+    //lo stato salvato riporta il numero quando Android ricrea il popup
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("objectId_numeri", objectId_numeri);
     }
 
     /**

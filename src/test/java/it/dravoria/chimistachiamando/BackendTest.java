@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -117,5 +119,14 @@ public abstract class BackendTest {
         Intent intent = shadowOf(da).getNextStartedActivity();
         org.junit.Assert.assertEquals(classe.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(classe, intent).setup().get();
+    }
+
+    /** The screen as Android makes it again after killing the process: its statics lost, its saved state back. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T ricreata(ActivityController<T> schermata, Runnable processoUcciso) {
+        Bundle stato = new Bundle();
+        schermata.pause().saveInstanceState(stato).stop();
+        processoUcciso.run();
+        return Robolectric.buildActivity((Class<T>) schermata.get().getClass(), schermata.getIntent()).setup(stato).get();
     }
 }

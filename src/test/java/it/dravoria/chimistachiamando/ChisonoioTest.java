@@ -2,6 +2,7 @@ package it.dravoria.chimistachiamando;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +66,24 @@ public class ChisonoioTest extends BackendTest {
         aspetta(() -> "Giulia".equals(testo(riaperto, R.id.nominativo_dettaglio)));
         assertEquals("3331234567", testo(riaperto, R.id.telefono_dettaglio));
         assertTrue(((RadioButton) riaperto.findViewById(R.id.rdb_girl)).isChecked());
+    }
+
+    @Test
+    public void profiloSenzaFotoNeSesso() throws Exception {
+        chisonoio schermata = Robolectric.buildActivity(chisonoio.class).setup().get();
+        Robolectric.setupContentProvider(UnaRiga.class, MediaStore.AUTHORITY);
+        // a picture that the gallery has no row for, then one from a provider that isn't there
+        for (String scelta : new String[] {"content://media/external/images/media/8", "content://altrove/8"}) {
+            schermata.findViewById(R.id.foto).performClick();
+            shadowOf(schermata).receiveResult(shadowOf(schermata).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, new Intent().setData(Uri.parse(scelta)));
+        }
+        ((EditText) schermata.findViewById(R.id.nominativo_dettaglio)).setText("Paolo");
+        schermata.findViewById(R.id.cmd_salva_profilo).performClick();
+
+        aspetta(() -> !righe("Chisonoio", "IMEI", globale.deviceid).isEmpty());
+        ParseObject profilo = righe("Chisonoio", "IMEI", globale.deviceid).get(0);
+        assertEquals("Paolo", profilo.getString("informazione"));
+        assertNull(profilo.get("Foto"));
     }
 }

@@ -71,6 +71,9 @@ public class CommentiTest extends BackendTest {
         assertEquals(righe("Commenti", "Telefono", numero).get(1).getObjectId(), commentivedi.objectId_numeri);
         apri(schermata, commentivedi.class);
 
+        commenti ricreata = ricreata(Robolectric.buildActivity(commenti.class).setup(), () -> commenti.telefono_numero = null);
+        assertEquals(numero, testo(ricreata, R.id.telefono));
+
         commenti altra = Robolectric.buildActivity(commenti.class).setup().get();
         aggiungi_commenti.telefono_numero = null;
         altra.findViewById(R.id.commento_add).performClick();
@@ -93,6 +96,9 @@ public class CommentiTest extends BackendTest {
         assertEquals("mi ha chiamato di notte", testo(schermata, R.id.commento));
         assertEquals(java.text.DateFormat.getDateTimeInstance().format(commento.getCreatedAt()), testo(schermata, R.id.data));
         assertEquals(Color.rgb(210, 40, 40), colore(foto));
+
+        commentivedi ricreata = ricreata(Robolectric.buildActivity(commentivedi.class).setup(), () -> commentivedi.objectId_numeri = null);
+        aspetta(() -> "Anna".equals(testo(ricreata, R.id.nickname)));
     }
 
     @Test

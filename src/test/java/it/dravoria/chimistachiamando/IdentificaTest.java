@@ -58,6 +58,8 @@ public class IdentificaTest extends BackendTest {
         popupbck popup = popup(numero, "SPAM", Color.rgb(210, 40, 40));
         assertEquals(numero, testo(popup, R.id.numero_dettaglio));
         assertEquals("IT", testo(popup, R.id.informazione_nazione));
+        popupbck ricreato = ricreata(Robolectric.buildActivity(popupbck.class).setup(), () -> popupbck.objectId_numeri = null);
+        assertEquals("IT", testo(ricreato, R.id.informazione_nazione));
 
         popup.findViewById(R.id.cmd_rispondi).performClick();
         assertEquals(Intent.ACTION_DIAL, shadowOf(popup).getNextStartedActivity().getAction());
