@@ -14,7 +14,7 @@ public class ChiamataReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String numero = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
         if (TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE)) && numero != null) {
-            popupbck.objectId_numeri = numero;
+            popupbck.telefono_numero = numero;
             Intent i = new Intent(context, popupbck.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);

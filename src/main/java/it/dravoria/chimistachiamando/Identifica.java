@@ -64,7 +64,7 @@ public class Identifica extends AppCompatActivity {
                 if (txt_telefono.getText().length() == 0) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.identifica_error), Toast.LENGTH_LONG).show();
                 } else {
-                    popupbck.objectId_numeri = txt_telefono.getText().toString();
+                    popupbck.telefono_numero = txt_telefono.getText().toString();
                     Intent i = new Intent(Identifica.this, popupbck.class);
                     startActivity(i);
                 }

@@ -30,7 +30,7 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * Popup for the number held in objectId_numeri. It shows the number's description and country, and
+ * Popup for the number held in telefono_numero. It shows the number's description and country, and
  * picks a colored icon from the like/unlike counts stored in the Parse class Numeri.
  */
 public class popupbck extends Activity {
@@ -47,11 +47,11 @@ public class popupbck extends Activity {
     ParseQuery<ParseObject> query_numeri;
 
     /**
-     * Holds a phone number, not a Parse object id. It is matched against the Telefono column and
-     * parsed by libphonenumber. It must be set before this activity starts, and being static it is
-     * shared by every instance; when Android recreates the popup, its saved state brings it back.
+     * The phone number. It is matched against the Telefono column and parsed by libphonenumber. It
+     * must be set before this activity starts, and being static it is shared by every instance;
+     * when Android recreates the popup, its saved state brings it back.
      */
-    public static String objectId_numeri;
+    public static String telefono_numero;
 
     public String numero_informazione;
     public String numero_telefono;
@@ -85,7 +85,7 @@ public class popupbck extends Activity {
         super.onCreate(savedInstanceState);
         // a process that Android killed and started again has lost the static
         if (savedInstanceState != null) {
-            objectId_numeri = savedInstanceState.getString("objectId_numeri");
+            telefono_numero = savedInstanceState.getString("telefono_numero");
         }
 
         setContentView(R.layout.popup);
@@ -168,8 +168,8 @@ public class popupbck extends Activity {
          * Cerco il numero chiamante su Parse
          */
         query_numeri = ParseQuery.getQuery("Numeri");
-        Log.e("Myopp", objectId_numeri);
-        query_numeri.whereEqualTo("Telefono",objectId_numeri);
+        Log.e("Myopp", telefono_numero);
+        query_numeri.whereEqualTo("Telefono",telefono_numero);
         // The result arrives later through done(). Until then the views keep their layout
         // defaults. When e is not null, nothing is changed at all.
         query_numeri.findInBackground(new FindCallback<ParseObject>() {
@@ -277,7 +277,7 @@ public class popupbck extends Activity {
             // With an empty default region, the number must be in international form with a
             // leading "+". Otherwise NumberParseException is thrown and the country label stays
             // unset.
-            Phonenumber.PhoneNumber numberProto = phoneUtil.parse(objectId_numeri.toString(), "");
+            Phonenumber.PhoneNumber numberProto = phoneUtil.parse(telefono_numero.toString(), "");
             int countryCode = numberProto.getCountryCode();
             informazione_nazione.setText(GetCountryZipCode(countryCode));
         } catch (NumberParseException e) {
@@ -290,7 +290,7 @@ public class popupbck extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("objectId_numeri", objectId_numeri);
+        outState.putString("telefono_numero", telefono_numero);
     }
 
     /**

@@ -29,7 +29,7 @@ public class IdentificaTest extends BackendTest {
 
         ((TextView) schermata.findViewById(R.id.telefono)).setText("+390612345678");
         schermata.findViewById(R.id.cmd_identifica).performClick();
-        assertEquals("+390612345678", popupbck.objectId_numeri);
+        assertEquals("+390612345678", popupbck.telefono_numero);
         apri(schermata, popupbck.class);
     }
 
@@ -44,7 +44,7 @@ public class IdentificaTest extends BackendTest {
         Intent popup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(popupbck.class.getName(), popup.getComponent().getClassName());
         assertTrue((popup.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertEquals("+390698765432", popupbck.objectId_numeri);
+        assertEquals("+390698765432", popupbck.telefono_numero);
     }
 
     @Test
@@ -58,7 +58,7 @@ public class IdentificaTest extends BackendTest {
         popupbck popup = popup(numero, "SPAM", Color.rgb(210, 40, 40));
         assertEquals(numero, testo(popup, R.id.numero_dettaglio));
         assertEquals("IT", testo(popup, R.id.informazione_nazione));
-        popupbck ricreato = ricreata(Robolectric.buildActivity(popupbck.class).setup(), () -> popupbck.objectId_numeri = null);
+        popupbck ricreato = ricreata(Robolectric.buildActivity(popupbck.class).setup(), () -> popupbck.telefono_numero = null);
         assertEquals("IT", testo(ricreato, R.id.informazione_nazione));
 
         popup.findViewById(R.id.cmd_rispondi).performClick();
@@ -92,7 +92,7 @@ public class IdentificaTest extends BackendTest {
 
     /** Opens the popup for the number and checks the text and colour it comes to show. */
     private static popupbck popup(String numero, String informazione, int colore) throws Exception {
-        popupbck.objectId_numeri = numero;
+        popupbck.telefono_numero = numero;
         popupbck popup = Robolectric.buildActivity(popupbck.class).setup().get();
         ImageView foto = (ImageView) popup.findViewById(R.id.foto);
         aspetta(() -> foto.getDrawable() != null);
