@@ -226,7 +226,6 @@ public class chisonoio extends AppCompatActivity {
 
         // Ultimo profilo salvato per questo dispositivo
         query_numeri.findInBackground(new FindCallback<ParseObject>() {
-            private boolean contains;
             public void done(List<ParseObject> objects, ParseException e) {
                 if (e == null) {
                     if (!objects.isEmpty()) {

@@ -192,7 +192,6 @@ public class commenti extends AppCompatActivity {
         query_numeri.orderByDescending("createdAt");
 
         query_numeri.findInBackground(new FindCallback<ParseObject>() {
-            private boolean contains;
             public void done(List<ParseObject> objects, ParseException e) {
                 if (e == null) {
                     // The list is rebuilt on every query. The adapter is replaced only when there

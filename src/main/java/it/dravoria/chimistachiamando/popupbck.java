@@ -173,8 +173,6 @@ public class popupbck extends Activity {
         // The result arrives later through done(). Until then the views keep their layout
         // defaults. When e is not null, nothing is changed at all.
         query_numeri.findInBackground(new FindCallback<ParseObject>() {
-            private boolean contains;
-
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
                 if (e == null) {
