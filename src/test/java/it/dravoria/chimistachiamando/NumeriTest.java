@@ -78,7 +78,7 @@ public class NumeriTest extends BackendTest {
     private static void assertRiga(ListView lista, int posizione, String numero, String informazione, String colore) {
         Numeri riga = (Numeri) lista.getItemAtPosition(posizione);
         assertEquals(numero, riga.getTitle_numeri());
-        assertEquals(informazione, riga.getSubtile_numeri());
+        assertEquals(informazione, riga.getSubtitle_numeri());
         assertEquals(colore, riga.getFoto_numeri());
     }
 }

@@ -43,7 +43,7 @@ public class CustomAdapter_numeri extends ArrayAdapter<Numeri> {
             // The text fields are set before the foto check. A null foto then throws into the
             // catch, but the row still shows its text.
             title_numeri.setText(c.getTitle_numeri());
-            subtitle_numeri.setText(c.getSubtile_numeri());
+            subtitle_numeri.setText(c.getSubtitle_numeri());
             duration_numeri.setText(c.getNumeri_durata_numeri());
             data_numeri.setText(c.getData_numeri());
             Log.e("myapp",c.getFoto_numeri().toString());

@@ -36,12 +36,12 @@ public class Numeri {
         this.title_numeri = title_numeri;
     }
 
-    public String getSubtile_numeri() {
+    public String getSubtitle_numeri() {
         return this.subtitle_numeri;
     }
 
-    public void setSubtile_numeri(String subtitle_video) {
-        this.subtitle_numeri = subtitle_video;
+    public void setSubtitle_numeri(String subtitle_numeri) {
+        this.subtitle_numeri = subtitle_numeri;
 
     }
 
@@ -49,16 +49,16 @@ public class Numeri {
         return this.numeri_durata;
     }
 
-    public void setNumeri_durata_numeri(String video_durata) {
-        this.numeri_durata = video_durata;
+    public void setNumeri_durata_numeri(String numeri_durata) {
+        this.numeri_durata = numeri_durata;
     }
 
     public String getData_numeri() {
         return this.data_numeri;
     }
 
-    public void setData_numeri(String data_video) {
-        this.data_numeri = data_video;
+    public void setData_numeri(String data_numeri) {
+        this.data_numeri = data_numeri;
     }
 
     public String getFoto_numeri() {
