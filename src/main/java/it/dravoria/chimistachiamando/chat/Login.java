@@ -215,11 +215,11 @@ public class Login extends AppCompatActivity {
     @Override
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
-		menu.add(0, CHSC_CERCA, 0, R.string.numero_cerca);
-		menu.add(0, CHSC_IDENTIFICA, 0, R.string.identifica);
-		menu.add(0, CHSC_AGGIUNGI, 0, R.string.numero_add);
-        menu.add(0, CHAT_ID, 0, R.string.menu_chat);
-        menu.add(0, CHSC_CHISONOIO, 0, R.string.chisonoio);
+		menu.add(Menu.NONE, CHSC_CERCA, Menu.NONE, R.string.numero_cerca);
+		menu.add(Menu.NONE, CHSC_IDENTIFICA, Menu.NONE, R.string.identifica);
+		menu.add(Menu.NONE, CHSC_AGGIUNGI, Menu.NONE, R.string.numero_add);
+        menu.add(Menu.NONE, CHAT_ID, Menu.NONE, R.string.menu_chat);
+        menu.add(Menu.NONE, CHSC_CHISONOIO, Menu.NONE, R.string.chisonoio);
 		return true;
 	}
 	

@@ -330,7 +330,7 @@ public class MessageActivity extends AppCompatActivity {
     @Override
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
-        menu.add(0, CHAT_ID, 0, R.string.menu_chat);
+        menu.add(Menu.NONE, CHAT_ID, Menu.NONE, R.string.menu_chat);
 		return true;
 	}
     
