@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J1: the app starts as Android starts it; the README's start command runs this too. */
+/** The app starts as Android starts it; the README's start command runs this too. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvvioTest extends BackendTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 join the chat, J11 the chat room. */
+/** Join the chat; the chat room. */
 public class ChatTest extends BackendTest {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J9 the profile. */
+/** The profile. */
 public class ChisonoioTest extends BackendTest {
 
     @Test

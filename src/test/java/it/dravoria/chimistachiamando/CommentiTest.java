@@ -20,7 +20,7 @@ import it.dravoria.chimistachiamando.Adapter.Numeri;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J7 add a comment, J6 a number's comments, J8 one comment, J12 donate. */
+/** Add a comment; a number's comments; one comment; donate. */
 public class CommentiTest extends BackendTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 identify a number, J5 the incoming-call popup. */
+/** Identify a number; the incoming-call popup. */
 public class IdentificaTest extends BackendTest {
 
     @Test

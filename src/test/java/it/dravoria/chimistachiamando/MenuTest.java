@@ -11,7 +11,7 @@ import it.dravoria.chimistachiamando.chat.Login;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J13: every handled item of every screen's menu opens its screen. */
+/** Every handled item of every screen's menu opens its screen. */
 public class MenuTest extends BackendTest {
 
     @Test

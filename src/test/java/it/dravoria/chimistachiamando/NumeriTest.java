@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 report a number, J2 search numbers. */
+/** Report a number; search numbers. */
 public class NumeriTest extends BackendTest {
 
     @Test
